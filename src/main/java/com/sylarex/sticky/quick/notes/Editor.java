@@ -730,7 +730,7 @@ public class Editor extends Activity{
 			}
 
 		});
-		color18 = (ImageView) findViewById(R.id.color17);
+		color18 = (ImageView) findViewById(R.id.color18);
 		color18.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
