@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -60,10 +61,11 @@ public class TextoTest {
 	public void laListaDeFuentesCambiaLaDelTexto() {
 		Editor e = abrir("null");
 		EdTextView texto = escribir(e, "Hola");
+		Typeface antes = texto.getTypeface();
 		pulsar(e, R.id.boton_tipografia);
 		assertEquals(18, ((LinearLayout) e.findViewById(R.id.innermenu)).getChildCount());
 		elegir(e, R.id.boton_tipografia, 11);
-		assertNotSame(((EditText) e.findViewById(R.id.edittext)).getTypeface(), null);
+		assertNotSame(antes, texto.getTypeface());
 		assertSame(((EditText) e.findViewById(R.id.edittext)).getTypeface(), texto.getTypeface());
 	}
 
