@@ -421,9 +421,9 @@ public class Editor extends Activity{
 
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 
-				// getCurrentFocus() must be non-null here for the keyboard to be hidden. The edit
-				// field normally holds focus when this button is reachable.
-				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
+				// The keyboard is hidden through the edit field's window, which needs no view to
+				// hold focus.
+				inputMethodManager.hideSoftInputFromWindow(edittext
 						.getWindowToken(), 0);
 
 				EdTextView texto = new EdTextView(Editor.this);
@@ -916,10 +916,13 @@ public class Editor extends Activity{
 		boton_papelera.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Removing all children also drops every drawing layer. The event view is added
-				// back so the canvas still receives touches.
+				// Removing all children also drops every drawing layer, and the lists forget the
+				// removed objects. The event view is added back so the canvas still receives touches.
 				contenedor.removeAllViews();
 				contenedor.addView(contenedorEventos);
+				drawViewsList.clear();
+				objetos.clear();
+				foto = null;
 				c.cargarInterstitialOp(Editor.this);
 			}
 		});
@@ -1782,8 +1785,11 @@ public class Editor extends Activity{
 			f.createNewFile();
 			FileOutputStream fo = new FileOutputStream(f);
 
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 
 			res = rutaFoto;
 
@@ -1867,6 +1873,9 @@ public class Editor extends Activity{
 	            }
 	        } catch (Exception e) {
 	            // Eat it
+	        } finally {
+	            if (cursor != null)
+	                cursor.close();
 	        }
 	    }
 	    else if ("file".equalsIgnoreCase(uri.getScheme())) {

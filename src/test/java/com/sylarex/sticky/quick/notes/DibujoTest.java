@@ -122,6 +122,11 @@ public class DibujoTest {
 		assertTrue(blanco(bm.getPixel(160, 100)));
 		// El lienzo sigue recibiendo toques.
 		assertSame(e.contenedorEventos, e.contenedor.getChildAt(0));
+		// Tocar donde estaba la foto no marca nada: ya no hay objetos.
+		tap(e, 50, 40);
+		assertEquals(1, e.contenedor.getChildCount());
+		assertTrue(e.objetos.isEmpty());
+		assertTrue(e.drawViewsList.isEmpty());
 	}
 
 	@Test

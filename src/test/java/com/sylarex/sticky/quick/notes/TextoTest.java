@@ -19,12 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TextoTest {
 
-	// Escribe el texto en el campo, pulsa OK y lo agranda con dos dedos. El campo tiene el foco
-	// (Robolectric no lo sigue solo).
+	// Escribe el texto en el campo, pulsa OK y lo agranda con dos dedos.
 	static EdTextView escribir(Editor e, String s) {
 		pulsar(e, R.id.boton_texto, R.id.edit);
 		EditText campo = (EditText) e.findViewById(R.id.edittext);
-		shadowOf(e).setCurrentFocus(campo);
 		campo.setText(s);
 		pulsar(e, R.id.ok_text);
 		pellizcar(e, 5, 5, 15, 5, 165, 5);
@@ -44,7 +42,8 @@ public class TextoTest {
 		pulsar(e, R.id.boton_texto, R.id.edit);
 		EditText campo = (EditText) e.findViewById(R.id.edittext);
 		assertEquals(View.VISIBLE, e.findViewById(R.id.subsubmenu_text_edit).getVisibility());
-		shadowOf(e).setCurrentFocus(campo);
+		// Ninguna vista tiene el foco: OK no debe fallar por ello.
+		assertNull(e.getCurrentFocus());
 		campo.setText("Hola");
 		pulsar(e, R.id.ok_text);
 
