@@ -252,10 +252,10 @@ public class Editor extends Activity{
 
 		botonback = (ImageView) findViewById(R.id.botonback);
 
-		submenu = (View) findViewById(R.id.submenu);
-		submenu_colores = (View) findViewById(R.id.subsubmenu_colores);
-		submenu_tamanyo = (View) findViewById(R.id.subsubmenu_tamanyo);
-		subsubmenu = (View) findViewById(R.id.subsubmenu);
+		submenu = findViewById(R.id.submenu);
+		submenu_colores = findViewById(R.id.subsubmenu_colores);
+		submenu_tamanyo = findViewById(R.id.subsubmenu_tamanyo);
+		subsubmenu = findViewById(R.id.subsubmenu);
 		boton_desplegar = (ImageView) findViewById(R.id.editor_desplegar);
 
 		boton_desplegar
@@ -493,7 +493,7 @@ public class Editor extends Activity{
 		dibujos = new ArrayList<DrawView>();
 
 		contenedor = (FrameLayout) findViewById(R.id.contenedor);
-		contenedorEventos = (View) findViewById(R.id.eventos);
+		contenedorEventos = findViewById(R.id.eventos);
 
 		// The caller must pass the "img" extra. The literal string "null" means no starting photo
 		// and leaves the camera/gallery start menu visible.
@@ -893,7 +893,7 @@ public class Editor extends Activity{
 		// ---------------------------------------------------------
 		// Programamos el boton deshacer
 		// ---------------------------------------------------------
-		botonDeshacer = (View) findViewById(R.id.boton_deshacer);
+		botonDeshacer = findViewById(R.id.boton_deshacer);
 		botonDeshacer.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
