@@ -871,7 +871,7 @@ public class Editor extends Activity{
 
 					if (objetoSeleccionado instanceof EdTextView)
 						((EdTextView) objetoSeleccionado)
-								.setAlpha((pointX / contenedorBarraTransparencia.getWidth()) * 1);
+								.setAlpha(pointX / contenedorBarraTransparencia.getWidth());
 
 					output = false;
 
@@ -880,7 +880,7 @@ public class Editor extends Activity{
 
 					if (objetoSeleccionado instanceof EdTextView)
 						((EdTextView) objetoSeleccionado)
-								.setAlpha((pointX / contenedorBarraTransparencia.getWidth()) * 1);
+								.setAlpha(pointX / contenedorBarraTransparencia.getWidth());
 
 					output = false;
 				}
@@ -1346,13 +1346,10 @@ public class Editor extends Activity{
 					float despy = pointY - mover_yini;
 
 					// Movemos el objeto si hay espacio...
-					int temp1 = -objeto.getWidth();
-					int temp2 = (int) (mover_objeto_xini + despx);
-					int temp3 = -objeto.getHeight();
-					int temp4 = (int) (mover_objeto_yini + despy);
-
-					int posFinalx = Math.max(temp1, temp2);
-					int posFinaly = Math.max(temp3, temp4);
+					int posFinalx = Math.max(-objeto.getWidth(),
+							(int) (mover_objeto_xini + despx));
+					int posFinaly = Math.max(-objeto.getHeight(),
+							(int) (mover_objeto_yini + despy));
 
 					posFinalx = Math.min(v.getWidth(), posFinalx);
 					posFinaly = Math.min(v.getHeight(), posFinaly);
@@ -1408,7 +1405,6 @@ public class Editor extends Activity{
 				// 30 + (90 - 60) = 60.
 				final double anguloActual = rotacionOriginal
 						+ (angulo_dedos - tempAnguloActual);
-				double sumAngulo = (angulo_dedos + tempAnguloActual);
 
 				// Aplicamos el ngulo actual...
 				// Ahora lo aplicamos al objeto, y no al contenedor.
