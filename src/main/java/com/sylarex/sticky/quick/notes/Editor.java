@@ -944,7 +944,7 @@ public class Editor extends Activity{
 		boton_lapiz.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				tipopincel = 5;
+				tipopincel = ROTU;
 				if (colorSeleccionado.equals("-1")) {
 					colorSeleccionado = "#00a4f9";
 				}
@@ -965,7 +965,7 @@ public class Editor extends Activity{
 		boton_rotu.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				tipopincel = 2;
+				tipopincel = BOLI;
 				if (colorSeleccionado.equals("-1")) {
 					colorSeleccionado = "#00a4f9";
 				}
@@ -1959,6 +1959,6 @@ public class Editor extends Activity{
 		return tipopincel;
 	}
 
-	int tipopincel = 1;
+	int tipopincel = LAPIZ;
 
 }
