@@ -320,7 +320,7 @@ public class Editor extends Activity{
 				susubmenuSombra.setVisibility(View.GONE);
 				susubmenuTransparencia.setVisibility(View.GONE);
 
-				iniciaListaTextTypedef();
+				iniciaListaTextTypeface();
 
 			}
 
@@ -1062,7 +1062,7 @@ public class Editor extends Activity{
 
 	}
 
-	private void iniciaListaTextTypedef() {
+	private void iniciaListaTextTypeface() {
 
 		innermenu.removeAllViews();
 		// Creamos una imagen para cada fuente.
